@@ -216,6 +216,15 @@ public class TeacherServices implements TeacherCalcul{
     	return (v1==v2) ? v1 : generalRand.nextInt(v1, v2);
 	}
 	
+	/**
+	 * Compute a bound written as a sum (e.g : 2+3 once $n is replaced).
+	 * @param calcul : {@link String} the sum
+	 * @return int
+	 */
+	public int convertCalcul(String calcul) {
+		return Arrays.stream(calcul.split("\\+")).mapToInt(v -> Integer.parseInt(v.trim())).sum();
+	}
+	
 	@Override
 	public void distribute() {
 		Model model = new Model("TeacherService");
