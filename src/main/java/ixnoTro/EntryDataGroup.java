@@ -216,7 +216,7 @@ public class EntryDataGroup {
         
         // CONTRAINTE POPULATION
         for (int f = 0 ; f < nr_formations ; f++) {
-            model.sum(group_pop.get(f).stream().toArray(i -> new IntVar[i]) , "=",
+            model.sum(group_pop.get(f).stream().toArray(IntVar[]::new) , "=",
                     model.intVar("nrSutdents_f"+f, formation_nrstudents[f])).post();
         }
         
