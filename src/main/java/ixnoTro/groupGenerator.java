@@ -247,7 +247,7 @@ public class groupGenerator {
                                .toArray()))
                         .post();
                 if(classSets.length>1){
-                    model.intersection(classSets,model.setVar()).post();
+                    model.allDisjoint(classSets).post();
                 }
 
             }
