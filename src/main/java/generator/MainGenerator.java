@@ -528,6 +528,7 @@ public class MainGenerator {
                 }
                 if (g == 1 || t == 1 || rtt == 1) {
                     edges[i][j] = 1;
+                    edges[j][i] = 1;
                     cardEdgdes += 1;
                 }
             }
@@ -566,7 +567,7 @@ public class MainGenerator {
                         }
                     }
                 }
-                timeClasseMean += mg.getCourses().get(i).getParts().get(l).getAllowedSlots().getSessionLength();
+                timeClasseMean += mg.getCourses().get(i).getParts().get(l).getAllowedSlots().getSessionLength() * mg.getCourses().get(i).getParts().get(l).getClasses().getClasses().size();
             }
         }
         int sumClassesStudentsTimes = 0;
@@ -637,9 +638,9 @@ public class MainGenerator {
         resume += "nrTeachers = " + mg.getNrTeachers() + ", nrRooms = " + nrRooms + ", ratio_room_class = " + ratioRoomClass + ", ratio_room_sessions = " + ratioRoomSessions + "\n";
         resume += "nrStudentsPerClass = " + nrStudentsPerClass + ", moyenne_capacity_room = " + ((double) sumCapacity / nrRooms) + ", Student/capacity = " + ((double) resg / sumCapacity) + "\n";
         resume += "nrClassesPerStudent = " + ((double) sumClassesStudents / gg.students.size()) + ", timeClasseMeanCalc = " + timeClasseMeanCalc + ", ratio_room_sessions = " + ratioRoomSessions + "\n";
-        resume += "gdcClass = " + gdcClass + ", gdcAllNodes = " + gdc + ", sumClassesStudentsTimes = " + (sumClassesStudentsTimes / gg.students.size() / 60.0) + "\n";
+        resume += "gdcClass = " + gdcClass + ", gdcAllNodes = " + gdc + ", sumClassesStudentsTimes = " + ((double) sumClassesStudentsTimes / gg.students.size() / 60.0) + "\n";
         resume += "gdcClassRoom = " + gdcClassRoom + ", gdcClassTeachers = " + gdcClassTeachers + ", gdcClassGroups = " + gdcClassGroups + "\n";
-        resume += "MaxMeanRoomTimes = " + Arrays.stream(roomTimes).sum() / nrRooms / 60.0 + ", roomCountUses = " + (double) (nrRooms - Arrays.stream(roomTimes).filter(kl -> kl == 0).count()) / nrRooms + "\n";
+        resume += "MaxMeanRoomTimes = " + (double) Arrays.stream(roomTimes).sum() / nrRooms / 60.0 + ", roomCountUses = " + (double) (nrRooms - Arrays.stream(roomTimes).filter(kl -> kl == 0).count()) / nrRooms + "\n";
         resume += "CountNoUseRoom = " + Arrays.stream(roomTimes).filter(kl -> kl == 0).count() + ", courseGroupsCountSum = " + (double) courseGroupsCountSum / nrCourses + ",  sumGrpstudents = " + (double) sumGrpstudents / nrCourses + "\n";
         resume += "MeanEcartTypeServiceTeacher = " + sigmaService.stream().reduce(0.0, Double::sum) / sigmaService.size() + ", minServEcartType = " + minServSigma + ", maxServEcartType = " + maxServSigma + "\n";
 

@@ -294,6 +294,10 @@ class MainGeneratorTest {
             }
         }
         assertTrue(resume.startsWith("nrStudents = " + students.size() + ", nrGroupes = " + all(root, "group").size()));
+        // an edge of the class graph counts in the degree of both its classes
+        int nrClasses = Integer.parseInt(matches("nrClasses =(\\d+)", resume).get(0));
+        double density = Double.parseDouble(matches("gdcClass = ([\\d.E-]+)", resume).get(0));
+        assertEquals(density * (nrClasses - 1), Double.parseDouble(matches("calculateAverageDegree\\(edges\\)=([\\d.E-]+)", resume).get(0)), 1e-9);
     }
 
     @Test
