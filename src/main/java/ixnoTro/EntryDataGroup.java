@@ -238,6 +238,9 @@ public class EntryDataGroup {
         }
         Solver s = model.getSolver();
         solution= s.findSolution();
+        if (solution == null) {
+            throw new IllegalStateException("Sectionnement des étudiants impossible");
+        }
         if (solution.exists()){
             System.out.println("Sectionnement des étudiants possible");
             //recuperation de la solution pour exercices dans autres classes
