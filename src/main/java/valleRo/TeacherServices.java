@@ -159,9 +159,8 @@ public class TeacherServices implements TeacherCalcul{
 	         return this.distributionTeachers;
 		}catch(Exception e) {
 			System.out.println("Error while parsing configuration file");
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-		return null;
 	}
 	
 	/**
@@ -359,14 +358,17 @@ public class TeacherServices implements TeacherCalcul{
 		s.printStatistics();	
 		if(solution!=null) {
 			System.out.println("Services possibles");
+			res="";
 			for(int p=0;p<u;p++ ) {
-				res="";
 				int part=p;
 				res+="part="+p;
 				res+=" t="+Arrays.toString(solution.getSetVal(partTeachers[p]));
 				res+=" ct="+Arrays.toString((IntStream.range(0,t).map(a -> solution.getIntVal(teacherServices[part][a])).toArray()));
-				res+=" pns="+partNrSessions[p]+" pnc="+partNrClasses[p]+" pnas="+partAllSessions[p]+" sum="+solution.getIntVal(partSumAllTeachersCouverture.get(p));
+				res+=" pns="+partNrSessions[p]+" pnc="+partNrClasses[p]+" pnas="+partAllSessions[p]+" sum="+solution.getIntVal(partSumAllTeachersCouverture.get(p))+"\n";
 			}
+		}else {
+			System.out.println("PROBLEME SERVICE");
+			System.exit(1);
 		}
 		/*
 		 * Attach the services found by the solver to each part as its allowed teachers.
@@ -398,7 +400,7 @@ public class TeacherServices implements TeacherCalcul{
 				System.out.println(Arrays.toString(service));
 				System.out.println(this.teachers);
 				System.out.println("PROBLEME SERVICE");
-				System.exit(0);	
+				System.exit(1);	
 				
 			}
 		}
