@@ -1076,7 +1076,7 @@ public class ValleRo {
 
 		} catch (Exception e) {
 			System.out.println("Error while parsing configuration file");
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -1333,7 +1333,7 @@ public class ValleRo {
 
 			}
 
-			Course[] coursesTmp = new Course[nrCoursesForFormation];
+			Course[] coursesTmp = new Course[Math.max(nrCoursesForFormation, tmpCourses.size())];
 
 			for (int k = 0; k < tmpCourses.size(); k++) {
 				coursesTmp[k] = tmpCourses.get(k);
@@ -1555,7 +1555,7 @@ public class ValleRo {
 				roomsTmp.addAll(
 						Arrays.stream(this.rooms)
 						.filter(u -> u.getType().equals(t))
-						.filter(p -> p.getDpt().equals(dpt))
+						.filter(p -> Arrays.asList(p.getDpt().split(",")).contains(dpt))
 						.toList());
 			} else {
 				roomsTmp.addAll(Arrays.stream(this.rooms)
@@ -1739,7 +1739,7 @@ public class ValleRo {
 
 	public void createRoomsHash(HashMap<String, Integer> roomCountT) {
 
-		HashMap<String, Integer> roomCount = roomCountT;
+		HashMap<String, Integer> roomCount = new HashMap<>(roomCountT);
 
 		DistributionGenerator distributionTypeOfRoom = new DistributionGenerator(generalRand.nextInt());
 
@@ -1868,6 +1868,7 @@ public class ValleRo {
 						roomLabel = dpt + "," + roomLabel;
 					} else {
 						String g = String.join(",", this.roomGetDepartement.get(typeRoom));
+						dpt = g;
 						roomLabel = g + "," + roomLabel;
 					}
 				}
@@ -2060,6 +2061,7 @@ public class ValleRo {
 					roomLabel = dpt + "," + roomLabel;
 				} else {
 					String g = String.join(",", this.roomGetDepartement.get(typeRoom));
+					dpt = g;
 					roomLabel = g + "," + roomLabel;
 				}
 
@@ -2452,8 +2454,7 @@ public class ValleRo {
 
 		} catch (Exception e) {
 			System.out.println("Error while parsing configuration file");
-			e.printStackTrace();
-			return null;
+			throw new IllegalArgumentException(e);
 		}
 	}
 
