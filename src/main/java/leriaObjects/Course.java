@@ -45,7 +45,7 @@ public class Course {
 	}
 
 	public void exportXML(FileWriter writer) throws IOException {
-		writer.write("\t<course id=\"" + this.id.getId() + "\" label=\"" + this.label + "\">\n");
+		writer.write("\t<course id=\"" + this.id.getId() + "\" label=\"" + this.label.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\">\n");
 		for (Part part : this.parts) {
 			part.exportXML(writer);
 		}

@@ -307,11 +307,15 @@ class MainGeneratorTest {
                 .replace("nrRooms=\"auto:0.5\"", "nrRooms=\"20\"")
                 .replace("<teachers>auto:0.5</teachers>", "<teachers>12</teachers>")
                 .replace("perGroupOrFormation=\"1\"", "perGroupOrFormation=\"0\"")
-                .replace("<etape id=\"L2\">{TP:2:[tp]:0.5}</etape>", "<etape id=\"L1\">{TD:2:[tp]:1.0}</etape>"));
+                .replace("<etape id=\"L2\">{TP:2:[tp]:0.5}</etape>", "<etape id=\"L1\">{TD:2:[tp]:1.0}</etape>")
+                .replace("<commun id=\"MATH\" nrCours=\"1\" probability=\"0.5\">", "<commun id=\"R&amp;D\" nrCours=\"1\" probability=\"1.0\">"));
         Element instance = run(fixed.toString(), "fixed", 3);
         assertEquals(20, kids(kids(instance, "rooms").get(0), "room").size());
         assertEquals(12, kids(kids(instance, "teachers").get(0), "teacher").size());
         assertMeals(instance, false);
+        // each L1 formation shares a course of R&D, whose label is escaped in the instance
+        assertEquals(matches("formations : (L1)-f", Files.readString(output("fixed", "_resume.txt").toPath())).size(),
+                all(instance, "course").stream().filter(c -> c.getAttribute("label").equals("L1,R&D")).count());
         List<Element> infoL1Td = regularCourses(instance).stream().filter(c -> c.getAttribute("label").equals("INFO,L1"))
                 .flatMap(c -> kids(c, "part").stream()).filter(p -> p.getAttribute("label").equals("TD")).toList();
         assertFalse(infoL1Td.isEmpty());
