@@ -48,7 +48,7 @@ public class CreateDistributionForVolume {
 			}
 		} catch (Exception e) {
 			System.out.println("Error while parsing configuration file");
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 

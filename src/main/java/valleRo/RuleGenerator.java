@@ -40,7 +40,7 @@ public class RuleGenerator {
 			}
 		} catch (Exception e) {
 			System.out.println("Error while parsing configuration file");
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
