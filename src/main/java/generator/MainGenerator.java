@@ -51,8 +51,7 @@ public class MainGenerator {
         Date date = new Date();
         SimpleDateFormat formater1 = new SimpleDateFormat("dd-MM-yy");
         String date_formated1 = formater1.format(date).toString();
-        String finalDate = date_formated1;
-        return finalDate;
+        return date_formated1;
     }
 
     public static void test_directory(String directory){
@@ -172,7 +171,7 @@ public class MainGenerator {
         return (double) sum / adjacencyMatrix.length;
     }
 
-    public static void prindAdjancyMAtrix(int nrClasses, int[][] MEdgesTeachers,int[][] MEdgesRooms,int[][] MEdgesGroups) {
+    public static void printAdjacencyMatrix(int nrClasses, int[][] MEdgesTeachers,int[][] MEdgesRooms,int[][] MEdgesGroups) {
         int[][] MEdges = new int[nrClasses][nrClasses];
         int[][] edges = new int[nrClasses][nrClasses];
         for (int i = 0; i < nrClasses; i++) {
@@ -304,9 +303,9 @@ public class MainGenerator {
     }
 
 
-    private static boolean haveSameRoom(int[] room1, int[] room2) {
-        for (int i = 0; i < room1.length; i++) {
-            if (room1[i] == 1 && room2[i] == 1) {
+    private static boolean haveCommonResource(int[] resources1, int[] resources2) {
+        for (int i = 0; i < resources1.length; i++) {
+            if (resources1[i] == 1 && resources2[i] == 1) {
                 return true;
             }
         }
@@ -431,10 +430,9 @@ public class MainGenerator {
                     }
                     if (mg.getCourses().get(i).getParts().get(l).getAllowedTeachers() != null) {
                         edgeTeachers[k] = mg.getCourses().get(i).getParts().get(l).getAllowedTeachers().getAllowedTeachers().size();
-                        for (AllowedTeacher teache : mg.getCourses().get(i).getParts().get(l).getAllowedTeachers().getAllowedTeachers()) {
-                            int count = 0;
+                        for (AllowedTeacher allowedTeacher : mg.getCourses().get(i).getParts().get(l).getAllowedTeachers().getAllowedTeachers()) {
                             for (int kl = 0; kl < mg.getTeachers().length; kl++) {
-                                if (teache.getRefId().getId().equals(mg.getTeachers()[kl].getId().getId())) {
+                                if (allowedTeacher.getRefId().getId().equals(mg.getTeachers()[kl].getId().getId())) {
                                     edgeTeachersBin[k][mg.getTeachers()[kl].count] = 1;
                                 }
                             }
@@ -452,7 +450,7 @@ public class MainGenerator {
             }
         }
         int[][] edges = new int[nrClasses][nrClasses];
-        int cardEdgdes = 0;
+        int cardEdges = 0;
         int cardEdgesRooms = 0;
         int cardEdgesTeachers = 0;
         int cardEdgesGroups = 0;
@@ -460,7 +458,7 @@ public class MainGenerator {
         int[][] MEdgesGroups = new int[nrClasses][nrClasses];
         for (int i = 0; i < nrClasses; i++) {
             for (int j = i + 1; j < nrClasses; j++) {
-                if (haveSameRoom(edgeGroups[i], edgeGroups[j])) {
+                if (haveCommonResource(edgeGroups[i], edgeGroups[j])) {
                     MEdgesGroups[i][j] = 1;
                     MEdgesGroups[j][i] = 1;
                 }
@@ -472,7 +470,7 @@ public class MainGenerator {
         int[][] MEdgesRooms = new int[nrClasses][nrClasses];
         for (int i = 0; i < nrClasses; i++) {
             for (int j = i + 1; j < nrClasses; j++) {
-                if (haveSameRoom(edgeRooms[i], edgeRooms[j])) {
+                if (haveCommonResource(edgeRooms[i], edgeRooms[j])) {
                     MEdgesRooms[i][j] = 1;
                     MEdgesRooms[j][i] = 1;
                 }
@@ -486,7 +484,7 @@ public class MainGenerator {
         int[][] MEdgesTeachers = new int[nrClasses][nrClasses];
         for (int i = 0; i < nrClasses; i++) {
             for (int j = i + 1; j < nrClasses; j++) {
-                if (haveSameRoom(edgeTeachersBin[i], edgeTeachersBin[j])) {
+                if (haveCommonResource(edgeTeachersBin[i], edgeTeachersBin[j])) {
                     MEdgesTeachers[i][j] = 1;
                     MEdgesTeachers[j][i] = 1;
                 }
@@ -529,7 +527,7 @@ public class MainGenerator {
                 if (g == 1 || t == 1 || rtt == 1) {
                     edges[i][j] = 1;
                     edges[j][i] = 1;
-                    cardEdgdes += 1;
+                    cardEdges += 1;
                 }
             }
         }
@@ -538,7 +536,7 @@ public class MainGenerator {
         resume += "calculateClusteringCoefficient(edges)=" + calculateClusteringCoefficient(edges) + "\n";
         resume += "calculateAverageDegree(edges)=" + calculateAverageDegree(edges) + "\n";
         // graph densities
-        double gdcClass = (double) (2 * cardEdgdes) / (nrClasses * (nrClasses - 1));
+        double gdcClass = (double) (2 * cardEdges) / (nrClasses * (nrClasses - 1));
         double gdcClassRoom = (double) (2 * cardEdgesRooms) / (nrClasses * (nrClasses - 1));
         double gdcClassTeachers = (double) (2 * cardEdgesTeachers) / (nrClasses * (nrClasses - 1));
         double gdcClassGroups = (double) (2 * cardEdgesGroups) / (nrClasses * (nrClasses - 1));
@@ -619,8 +617,8 @@ public class MainGenerator {
                 }
 
                 if (p.getAllowedRooms() != null) {
-                    for (Room roo : p.getAllowedRooms().getRooms()) {
-                        int pos = roomPos.get(roo.getId().getId());
+                    for (Room room : p.getAllowedRooms().getRooms()) {
+                        int pos = roomPos.get(room.getId().getId());
                         int serv = p.getClasses().getClasses().size() * p.getNrSessions();
                         int volumeServ = p.getAllowedSlots().getSessionLength() * serv;
                         roomTimes[pos] += volumeServ;
