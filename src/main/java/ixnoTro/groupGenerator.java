@@ -136,11 +136,11 @@ public class groupGenerator {
             IntVar[] popVars = this.group_pop.get(i).stream().toArray(IntVar[]::new);
                 for(int j=1;j<popVars.length;j++ ){
                     if(this.data.addClass[getClassMinForFormation(i)] ==1){
-                        int d = (int)this.data.formation_nrstudents[i]/this.data.formationNrGroups[i];
+                        int d = this.data.formation_nrstudents[i]/this.data.formationNrGroups[i];
                         popVars[j].ge(d).post();
                         popVars[j].le(this.data.formationMinSizeGroups[i]).post();
                     }else {
-                        int d = (int)this.data.formation_nrstudents[i]/this.data.formationNrGroups[i];
+                        int d = this.data.formation_nrstudents[i]/this.data.formationNrGroups[i];
                         popVars[j].ge(d).post();
                         popVars[j].le(this.data.formationMinSizeGroups[i] + data.diff_type ).post();
                     }
@@ -355,18 +355,18 @@ public class groupGenerator {
     }
 
     public void createClass(ArrayList<FormationUA> formations){
-        HashMap<String, Integer> modelitePedgogiqueHeadCount = new HashMap<String, Integer>();
-        modelitePedgogiqueHeadCount.put("CM", 0);
-        modelitePedgogiqueHeadCount.put("CMTD", 1);
-        modelitePedgogiqueHeadCount.put("TD", 1);
-        modelitePedgogiqueHeadCount.put("TP", 2);
+        HashMap<String, Integer> modalitePedagogiqueType = new HashMap<String, Integer>();
+        modalitePedagogiqueType.put("CM", 0);
+        modalitePedagogiqueType.put("CMTD", 1);
+        modalitePedagogiqueType.put("TD", 1);
+        modalitePedagogiqueType.put("TP", 2);
         int countClass = 0;
         for(int formation =0; formation < formations.size() ; formation++){
 
             for(  Course course : formations.get(formation).getCourses()){
                 for(int part =0;part < course.getParts().size();part++){
                     Part pp = course.getParts().get(part);
-                    int ppmod = modelitePedgogiqueHeadCount.get(pp.getModPedagogique());
+                    int ppmod = modalitePedagogiqueType.get(pp.getModPedagogique());
                     Classes classes = new Classes(new ArrayList<Class>(),data.size_of_type[ppmod] );
                     Class c;
 
