@@ -23,10 +23,8 @@ import leriaObjects.AllowedSlots;
 import leriaObjects.Classes;
 import leriaObjects.Course;
 import leriaObjects.FormationUA;
-import leriaObjects.Group;
 import leriaObjects.Part;
 import leriaObjects.Room;
-import leriaObjects.Student;
 import leriaObjects.Teacher;
 
 import leriaTypes.HandledException;
@@ -113,7 +111,7 @@ public class ValleRo {
 
 	// nombre de cours dans une formation
 	private HashMap<String, HashMap<String, Double>> formationIntervallesNrCoursesDistribution;
-	private HashMap<String, DistributionGenerator> distributionfFormationIntervallesNrCourses;
+	private HashMap<String, DistributionGenerator> distributionFormationIntervallesNrCourses;
 
 	// Type of rooms
 	private ArrayList<String> roomTypeName;
@@ -127,7 +125,7 @@ public class ValleRo {
 
 	private HashMap<String, Double> distributionMultimedia;
 
-	private int minEffectifAmhpi;
+	private int minEffectifAmphi;
 
 	private HashMap<String, HashMap<String, Double>> formation_probabilityOfAnyParts;
 	private ArrayList<ArrayList<String>> mergedDecompositionParts;
@@ -651,13 +649,13 @@ public class ValleRo {
 			this.roomTypeDistribution = new HashMap<>();
 			this.roomTypeNumber = new HashMap<>();
 			this.roomTypeName = new ArrayList<>();
-			String RoomParsed = roomType.item(0).getAttributes().getNamedItem("nrRooms").getNodeValue();
-			if (RoomParsed.contains("auto")) {
-				this.saturationRooms = Double.parseDouble(RoomParsed.split(":")[1]);
+			String roomParsed = roomType.item(0).getAttributes().getNamedItem("nrRooms").getNodeValue();
+			if (roomParsed.contains("auto")) {
+				this.saturationRooms = Double.parseDouble(roomParsed.split(":")[1]);
 				this.nrRooms = 0;
 				this.isAutoRooms = true;
 			} else {
-				this.nrRooms = Integer.parseInt(RoomParsed);
+				this.nrRooms = Integer.parseInt(roomParsed);
 				this.saturationRooms = 1.0;
 				this.isAutoRooms = false;
 			}
@@ -1032,26 +1030,26 @@ public class ValleRo {
 												departementDistributionHorairesCourse.get(idDpt).get(idEtape).get(idModPed)
 														.addID(m.group(1), d);
 											} else {
-												DistributionGenerator tmptmptmp = new DistributionGenerator(
+												DistributionGenerator distributionWeeks = new DistributionGenerator(
 														generalRand.nextInt());
-												tmptmptmp.addID(m.group(1), d);
+												distributionWeeks.addID(m.group(1), d);
 												departementDistributionHorairesCourse.get(idDpt).get(idEtape)
-														.put(idModPed, tmptmptmp);
+														.put(idModPed, distributionWeeks);
 											}
 										} else {
-											DistributionGenerator tmptmptmp = new DistributionGenerator(generalRand.nextInt());
-											tmptmptmp.addID(m.group(1), d);
-											HashMap<String, DistributionGenerator> tmptmp = new HashMap<>();
-											tmptmp.put(idModPed, tmptmptmp);
-											departementDistributionHorairesCourse.get(idDpt).put(idEtape, tmptmp);
+											DistributionGenerator distributionWeeks = new DistributionGenerator(generalRand.nextInt());
+											distributionWeeks.addID(m.group(1), d);
+											HashMap<String, DistributionGenerator> modPedDistributions = new HashMap<>();
+											modPedDistributions.put(idModPed, distributionWeeks);
+											departementDistributionHorairesCourse.get(idDpt).put(idEtape, modPedDistributions);
 										}
 									} else {
-										DistributionGenerator tmptmptmp = new DistributionGenerator(generalRand.nextInt());
-										tmptmptmp.addID(m.group(1), d);
-										HashMap<String, DistributionGenerator> tmptmp = new HashMap<>();
-										tmptmp.put(idModPed, tmptmptmp);
+										DistributionGenerator distributionWeeks = new DistributionGenerator(generalRand.nextInt());
+										distributionWeeks.addID(m.group(1), d);
+										HashMap<String, DistributionGenerator> modPedDistributions = new HashMap<>();
+										modPedDistributions.put(idModPed, distributionWeeks);
 										HashMap<String, HashMap<String, DistributionGenerator>> tmp = new HashMap<>();
-										tmp.put(idEtape, tmptmp);
+										tmp.put(idEtape, modPedDistributions);
 										departementDistributionHorairesCourse.put(idDpt, tmp);
 									}
 
@@ -1241,13 +1239,13 @@ public class ValleRo {
 
 	private void createDistributionIntervalleNrCoursesForFormation() {
 
-		this.distributionfFormationIntervallesNrCourses = new HashMap<>();
+		this.distributionFormationIntervallesNrCourses = new HashMap<>();
 		for (int i = 0; i < this.nameFormations.size(); i++) {
 			DistributionGenerator dg = new DistributionGenerator(generalRand.nextInt());
 			for (String j : this.formationIntervallesNrCoursesDistribution.get(this.nameFormations.get(i)).keySet()) {
 				dg.addID(j, this.formationIntervallesNrCoursesDistribution.get(this.nameFormations.get(i)).get(j));
 			}
-			this.distributionfFormationIntervallesNrCourses.put(this.nameFormations.get(i), dg);
+			this.distributionFormationIntervallesNrCourses.put(this.nameFormations.get(i), dg);
 		}
 	}
 
@@ -1285,7 +1283,7 @@ public class ValleRo {
 
 			Random rand = new Random(generalRand.nextInt());
 
-			String dInterNrCourses = this.distributionfFormationIntervallesNrCourses.get(typeFormation).getRandomID();
+			String dInterNrCourses = this.distributionFormationIntervallesNrCourses.get(typeFormation).getRandomID();
 			String[] tDInterNrCourses = dInterNrCourses.replace("[", "").replace("]", "").split(",");
 			int nrCoursesForFormation = rand
 					.nextInt(Integer.parseInt(tDInterNrCourses[1]) - Integer.parseInt(tDInterNrCourses[0]) + 1)
@@ -1309,9 +1307,9 @@ public class ValleRo {
 
 							for (int k = 0; k < this.departement_communNrCourse.get(key).get(j); k++) {
 
-								int fghf = rand.nextInt(namesSubjects.length);
+								int subjectIndex = rand.nextInt(namesSubjects.length);
 
-								String idCourse = "T" + id + "-c" + icourse+namesSubjects[fghf];
+								String idCourse = "T" + id + "-c" + icourse+namesSubjects[subjectIndex];
 
 								String labelCourse = typeFormation + "," + key;
 
@@ -1357,8 +1355,8 @@ public class ValleRo {
 
 				icourse++;
 
-				int fghf = rand.nextInt(namesSubjects.length);
-				String idCourse = "T" + id + "-c" + icourse+namesSubjects[fghf];
+				int subjectIndex = rand.nextInt(namesSubjects.length);
+				String idCourse = "T" + id + "-c" + icourse+namesSubjects[subjectIndex];
 
 				String chooseDpt = dbg.getRandomID();
 
@@ -1593,19 +1591,19 @@ public class ValleRo {
 							if (this.departementRooms.get(dpt).get(part.getEtape()).get(i).count != -1) {
 								if (roomsTmp.size() > this.departementRooms.get(dpt).get(part.getEtape()).get(i).count) {
 									
-									List<Room> tmptmp = new ArrayList<>();
+									List<Room> drawnRooms = new ArrayList<>();
 									List<Integer> tmpTabu = new ArrayList<>();
 									Random rr = new Random(generalRand.nextInt());
 									
-									while(tmptmp.size() < this.departementRooms.get(dpt).get(part.getEtape()).get(i).count) {
+									while(drawnRooms.size() < this.departementRooms.get(dpt).get(part.getEtape()).get(i).count) {
 										int h = rr.nextInt(roomsTmp.size());
 										if(!tmpTabu.contains(h)) {
-											tmptmp.add(roomsTmp.get(h));
+											drawnRooms.add(roomsTmp.get(h));
 											tmpTabu.add(h);
 										}
 									}
 
-									roomsTmp = tmptmp;
+									roomsTmp = drawnRooms;
 								}
 							}
 
@@ -1671,17 +1669,17 @@ public class ValleRo {
 			for (Part part : this.parts) {
 				ArrayList<String> f = this.formationsRooms.get(part.getEtape()).get(part.getModPedagogique());
 
-				int newmIn = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[0]);
+				int newMin = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[0]);
 
-				if (minDays > newmIn) {
-					minDays = newmIn;
+				if (minDays > newMin) {
+					minDays = newMin;
 				}
 
-				int newmAx = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[part.getAllowedSlots()
+				int newMax = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[part.getAllowedSlots()
 						.getDailySlots().split(",").length - 1]);
 
-				if (maxDays < newmAx) {
-					maxDays = newmAx;
+				if (maxDays < newMax) {
+					maxDays = newMax;
 				}
 				for (String ft : f) {
 
@@ -1930,23 +1928,22 @@ public class ValleRo {
 
 		int u = 0;
 		int countRoom = 0;
-		for (String keey : this.roomTypeNumber.keySet()) {
+		for (String typeRoom : this.roomTypeNumber.keySet()) {
 
-			for (int j = 0; j < this.roomTypeNumber.get(keey); j++) {
+			for (int j = 0; j < this.roomTypeNumber.get(typeRoom); j++) {
 
-				String typeRoom = keey;
 				String idRoom = "room" + IDDate + ns.get(rand.nextInt(ns.size())) + "-r" + u;
 				String dpt = "";
 
 				String roomLabel = "room" + "," + typeRoom;
 
-				if (this.roomGetDepartement.containsKey(keey)) {
+				if (this.roomGetDepartement.containsKey(typeRoom)) {
 
-					if (this.roomGetDepartement.get(keey).get(0).equals("*")) {
+					if (this.roomGetDepartement.get(typeRoom).get(0).equals("*")) {
 						dpt = this.distributionDepartement.getRandomID();
 						roomLabel = dpt + "," + roomLabel;
 					} else {
-						dpt = String.join(",", this.roomGetDepartement.get(keey));
+						dpt = String.join(",", this.roomGetDepartement.get(typeRoom));
 						roomLabel = dpt + "," + roomLabel;
 					}
 
@@ -1964,7 +1961,7 @@ public class ValleRo {
 				Room r = new Room(idRoom, sizeResultat, roomLabel, typeRoom);
 				r.count = countRoom;
 				countRoom++;
-				if (this.roomGetDepartement.containsKey(keey)) {
+				if (this.roomGetDepartement.containsKey(typeRoom)) {
 					r.setDpt(dpt);
 				}
 
@@ -2090,7 +2087,7 @@ public class ValleRo {
 	}
 
 	public String uuidroom() {
-		return minEffectifAmhpi + UUID.randomUUID().toString();
+		return minEffectifAmphi + UUID.randomUUID().toString();
 	}
 
 
@@ -2128,24 +2125,24 @@ public class ValleRo {
 
 			for (Part part : this.parts) {
 
-				int newmIn = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[0]);
+				int newMin = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[0]);
 
-				if (minDays > newmIn) {
-					minDays = newmIn;
+				if (minDays > newMin) {
+					minDays = newMin;
 				}
 
-				int newmAx = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[part.getAllowedSlots()
+				int newMax = Integer.parseInt(part.getAllowedSlots().getDailySlots().split(",")[part.getAllowedSlots()
 						.getDailySlots().split(",").length - 1]);
 
-				if (maxDays < newmAx) {
-					maxDays = newmAx;
+				if (maxDays < newMax) {
+					maxDays = newMax;
 				}
 
-				int newmAxWeek = Integer.parseInt(part.getAllowedSlots().getWeeks().split(",")[part.getAllowedSlots()
+				int newMaxWeek = Integer.parseInt(part.getAllowedSlots().getWeeks().split(",")[part.getAllowedSlots()
 						.getWeeks().split(",").length - 1]);
 
-				if (max_weeks < newmAxWeek) {
-					max_weeks = newmAxWeek;
+				if (max_weeks < newMaxWeek) {
+					max_weeks = newMaxWeek;
 				}
 			}
 
@@ -2327,13 +2324,13 @@ public class ValleRo {
 						leriaObjects.Class c = new leriaObjects.Class(idClass,
 								partTmp.getLabel() + "," + (k + 1));
 
-						((Group) this.formations[i].getGroups().get(k)).addClass(idClass);
+						this.formations[i].getGroups().get(k).addClass(idClass);
 
-						for (int u = 0; u < ((Group) this.formations[i].getGroups()
-								.get(k)).getStudents().size(); u++) {
+						for (int u = 0; u < this.formations[i].getGroups()
+								.get(k).getStudents().size(); u++) {
 
-							((Student) ((Group) this.formations[i].getGroups()
-							.get(k)).getStudentsObj().get(u)).addCourseRefId(tmp.getId());
+							this.formations[i].getGroups()
+							.get(k).getStudentsObj().get(u).addCourseRefId(tmp.getId());
 						}
 
 						classes.addClass(c);
@@ -2348,13 +2345,13 @@ public class ValleRo {
 
 					for (int k = 0; k < this.formations[i].getGroups().size(); k++) {
 
-						((Group) this.formations[i].getGroups().get(k)).addClass(idClass);
+						this.formations[i].getGroups().get(k).addClass(idClass);
 
-						for (int u = 0; u < ((Group) this.formations[i].getGroups()
-								.get(k)).getStudents().size(); u++) {
+						for (int u = 0; u < this.formations[i].getGroups()
+								.get(k).getStudents().size(); u++) {
 
-							((Student) ((Group) this.formations[i].getGroups()
-							.get(k)).getStudentsObj().get(u)).addCourseRefId(tmp.getId());
+							this.formations[i].getGroups()
+							.get(k).getStudentsObj().get(u).addCourseRefId(tmp.getId());
 						}
 
 					}
