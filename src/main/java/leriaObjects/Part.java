@@ -21,7 +21,7 @@ public class Part {
 	/** id of the parent part, "" when there is none */
 	private String parent = "";
 	private dimensionPart dp;
-	private boolean samerTeacherBroken;
+	private boolean sameTeacherBroken;
 
 	public Part(String id, int nrSessions, String label) {
 		this.id = new UniqueId(id);
@@ -113,8 +113,8 @@ public class Part {
 		this.dp = dp;
 	}
 
-	public void setSamerTeacherBroken(boolean samerTeacherBroken) {
-		this.samerTeacherBroken = samerTeacherBroken;
+	public void setSameTeacherBroken(boolean sameTeacherBroken) {
+		this.sameTeacherBroken = sameTeacherBroken;
 	}
 
 	public void exportXML(FileWriter writer) throws IOException {

@@ -206,7 +206,7 @@ public class TeacherServices implements TeacherCalcul{
     		tmp2=v2;
     	}else {
     		tmp1=v2;
-    		tmp2=tmp1+v1-tmp1;
+    		tmp2=v1;
     	}
     	v1=tmp1;
     	v2=tmp2;
@@ -392,8 +392,8 @@ public class TeacherServices implements TeacherCalcul{
 			}
 			AllowedTeachers awts=new AllowedTeachers(listAllowed,nrteacherPerSessions);
 			parts[u1].setAllowedTeachers(awts);
-			boolean samerTeacherBroken=(partTeacherRepartition[u1]==1);
-			parts[u1].setSamerTeacherBroken(samerTeacherBroken);
+			boolean sameTeacherBroken=(partTeacherRepartition[u1]==1);
+			parts[u1].setSameTeacherBroken(sameTeacherBroken);
 			
 			if(Arrays.stream(service).reduce(0,(a1,k)->a1+k)!=partAllSessions[u1]* nrTeacherPerSession) {
 				System.out.println("u = "+u1+" teachersTmp.size() = " + this.teachers.size() + " dollarN = "+ partNrteachers[u1] + " part.getNrSessions() = " + partNrSessions[u1]+ " services réel = " +  partAllSessions[u1]);
