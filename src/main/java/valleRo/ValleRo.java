@@ -438,11 +438,9 @@ public class ValleRo {
 					int temoin = min;
 					aws += min + ",";
 
-					int k = 0;
 					while (temoin < max) {
 						temoin += val;
 						aws += temoin + ",";
-						k++;
 					}
 
 					aws = aws.substring(0, aws.length() - 1);
@@ -920,8 +918,6 @@ public class ValleRo {
 				m = pattern3.matcher(formationRoomss.item(i).getTextContent());
 
 				HashMap<String, ArrayList<String>> tmp = new HashMap<>();
-
-				ArrayList<String> strTmp = new ArrayList<>();
 
 				while (m.find()) {
 					String[] res = m.group(2).split(",");
